@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// Contacts are created and read as ContactsExample does: the full one gets id 1, the bare one id 2.
+// Contacts are created and read as ContactsExample does; ids count from 1 in the order of creation.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class miscUtilTest {

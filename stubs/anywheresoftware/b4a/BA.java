@@ -10,10 +10,8 @@ public class BA {
 	public @interface ActivityObject {}
 
 	public Context context;
-	public Activity activity;
 
 	public BA(Activity activity) {
-		this.activity = activity;
 		this.context = activity;
 	}
 }

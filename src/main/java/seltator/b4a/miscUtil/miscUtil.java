@@ -208,7 +208,7 @@ public class miscUtil  {
 		   Uri person = ContactsContract.Contacts.CONTENT_URI;
 		   String[] person_projection = { Contacts._ID, Contacts.DISPLAY_NAME };
 
-		   Cursor person_cur = m_ba.activity.managedQuery(person,person_projection,null,null,null);
+		   Cursor person_cur = m_ba.context.getContentResolver().query(person,person_projection,null,null,null);
 
 		   // On an empty result moveToFirst fails and isAfterLast is true, so the loop is skipped
 		   // and an empty map is returned.
@@ -239,7 +239,7 @@ public class miscUtil  {
 		   String selection = ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?";
 		   // The id is bound as a query argument, not pasted into the selection text.
 		   String[] selectionArgs = new String[]{id};
-		   		Cursor cur = m_ba.activity.managedQuery(adressen, projection, selection,selectionArgs,null);
+		   		Cursor cur = m_ba.context.getContentResolver().query(adressen, projection, selection,selectionArgs,null);
 		   int j = 0;
 		      cur.moveToFirst();
 		      while (cur.isAfterLast()==false)
@@ -262,7 +262,7 @@ public class miscUtil  {
 		       projection = new String[] {ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE};
 			   selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
 			   
-		       Cursor emailcur = m_ba.activity.managedQuery(emails, projection, selection,selectionArgs,null);
+		       Cursor emailcur = m_ba.context.getContentResolver().query(emails, projection, selection,selectionArgs,null);
 			    j = 0;
 			    emailcur.moveToFirst();
 
@@ -283,7 +283,7 @@ public class miscUtil  {
 			       projection = new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
 				   selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
 				   
-			       Cursor Phonecur = m_ba.activity.managedQuery(Phones, projection, selection,selectionArgs,null);
+			       Cursor Phonecur = m_ba.context.getContentResolver().query(Phones, projection, selection,selectionArgs,null);
 				    j = 0;
 				    Phonecur.moveToFirst();
 
@@ -304,7 +304,7 @@ public class miscUtil  {
 				       String orgWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 					   projection = new String[] {ContactsContract.CommonDataKinds.Organization.COMPANY, ContactsContract.CommonDataKinds.Organization.TITLE};
 					   String[] orgWhereParams = new String[]{id, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE};
-					   Cursor orgCur = m_ba.activity.managedQuery(ContactsContract.Data.CONTENT_URI, projection, orgWhere, orgWhereParams, null);
+					   Cursor orgCur = m_ba.context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, orgWhere, orgWhereParams, null);
 					    j = 0;
 					    
 					    // Only the first matching row is stored, so organization, note and web
@@ -323,7 +323,7 @@ public class miscUtil  {
 					       String noteWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 						   String[] noteWhereParams = new String[]{id, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE};
 						   projection = new String[] {ContactsContract.CommonDataKinds.Note.NOTE};
-						   Cursor noteCur = m_ba.activity.managedQuery(ContactsContract.Data.CONTENT_URI, projection,  noteWhere, noteWhereParams, null);
+						   Cursor noteCur = m_ba.context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,  noteWhere, noteWhereParams, null);
 						   
 						    j = 0;
 						    if (noteCur.moveToFirst()) {
@@ -341,7 +341,7 @@ public class miscUtil  {
 					       String webWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 						   String[] webWhereParams = new String[]{id, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE};
 						   projection = new String[] {ContactsContract.CommonDataKinds.Website.URL};
-						   Cursor webCur = m_ba.activity.managedQuery(ContactsContract.Data.CONTENT_URI, projection,  webWhere, webWhereParams, null);
+						   Cursor webCur = m_ba.context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,  webWhere, webWhereParams, null);
 						   
 						    j = 0;
 						    if (webCur.moveToFirst()) {
@@ -367,7 +367,7 @@ public class miscUtil  {
 		   String[] selectionArgs = new String[]{id};
 		   		// Queries all data rows of the contact, not only photo rows, and scans them for a
 		   		// blob.
-		   		Cursor cur = m_ba.activity.managedQuery(photo, projection, selection,selectionArgs,null);
+		   		Cursor cur = m_ba.context.getContentResolver().query(photo, projection, selection,selectionArgs,null);
 		   int j = 0;
 		   cur.moveToFirst();
 		      while (cur.isAfterLast()==false)

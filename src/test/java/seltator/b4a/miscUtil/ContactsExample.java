@@ -25,12 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsExample {
+	static Activity screen;
 
 	// the phone's contacts provider, then the app's Initialize
 	static miscUtil start() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		miscUtil util = new miscUtil();
-		util.Initialize(new BA(Robolectric.buildActivity(Activity.class).setup().get()));
+		screen = Robolectric.buildActivity(Activity.class).setup().get();
+		util.Initialize(new BA(screen));
 		return util;
 	}
 

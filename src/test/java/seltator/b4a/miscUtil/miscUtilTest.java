@@ -2,6 +2,8 @@ package seltator.b4a.miscUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,6 +36,11 @@ public class miscUtilTest {
 		return sb.toString().trim();
 	}
 
+	// as the screen does when it comes back from the background: requery each cursor it manages
+	private static void restartScreen() {
+		for (Cursor cur : shadowOf(ContactsExample.screen).getManagedCursors()) assertTrue(cur.requery());
+	}
+
 	@Test
 	public void createInsertsEveryDetailForOneContact() {
 		ContactsExample.createFull(util);
@@ -50,6 +57,7 @@ public class miscUtilTest {
 		assertEquals("1", contacts.GetKeyAt(0));
 		assertEquals("2", contacts.GetKeyAt(1));
 		assertEquals("Anna Berg", contacts.GetValueAt(1));
+		restartScreen();
 	}
 
 	@Test
@@ -69,6 +77,7 @@ public class miscUtilTest {
 		assertEquals("Berg GmbH", details.GetValueAt(16));
 		assertEquals("Met at the fair", details.GetValueAt(18));
 		assertEquals("https://anna.example.org", details.GetValueAt(19));
+		restartScreen();
 	}
 
 	@Test
@@ -77,6 +86,7 @@ public class miscUtilTest {
 		Bitmap read = util.GetContactPhotoByID("1");
 		assertEquals(photo.getWidth(), read.getWidth());
 		assertEquals(photo.getHeight(), read.getHeight());
+		restartScreen();
 	}
 
 	@Test

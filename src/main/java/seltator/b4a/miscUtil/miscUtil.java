@@ -72,7 +72,10 @@ public class miscUtil  {
 	    // With no photo, no photo row is added at all.
 	    if(photo!=null){
 	    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	                 // JPEG at quality 100. The full bitmap is stored in the data row.
+	                 // JPEG at quality 100, scaled to fit 720 pixels as a contact's display photo, so
+	                 // that a camera's photo stays below the binder's transaction limit.
+	                 float scale = Math.min(1f, 720f / Math.max(photo.getWidth(), photo.getHeight()));
+	                 photo = Bitmap.createScaledBitmap(photo, Math.round(photo.getWidth() * scale), Math.round(photo.getHeight() * scale), true);
 	                 photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	                 byte[] photodata = baos.toByteArray();
 	    	

@@ -87,6 +87,12 @@ public class miscUtilTest {
 		assertEquals(photo.getWidth(), read.getWidth());
 		assertEquals(photo.getHeight(), read.getHeight());
 		restartScreen();
+		// a camera's photo is stored at display size, to stay below the binder's transaction limit
+		Map none = ContactsExample.map(), address = ContactsExample.map(0, "", 1, "", 2, "", 3, "");
+		util.createContactEntry2("Cara Lenz", Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888), none, none, "", "", "", address, address);
+		read = util.GetContactPhotoByID("2");
+		assertEquals(720, read.getWidth());
+		assertEquals(540, read.getHeight());
 	}
 
 	@Test

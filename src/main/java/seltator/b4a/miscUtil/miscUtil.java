@@ -187,8 +187,8 @@ public class miscUtil  {
 		    	.build());
 	    
 	 
-	    // The whole batch goes through one applyBatch call. Any failure is only logged, so the
-	    // caller gets no result or error either way.
+	    // The whole batch goes through one applyBatch call. A failure is logged and thrown on, so
+	    // the caller learns that no contact was created.
 	    try {
 	    	ContentResolver cr = m_ba.context.getContentResolver();
 	    	ContentProviderResult[] rc = null;
@@ -197,6 +197,7 @@ public class miscUtil  {
 	        } 
 	     catch (Exception e) {
 	       Log.e(TAG, "Exception encoutered while inserting contact: " + e);
+	       throw new RuntimeException(e);
 	       }
 	    }
 	

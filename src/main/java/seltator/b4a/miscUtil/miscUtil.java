@@ -191,8 +191,7 @@ public class miscUtil  {
 	    // the caller learns that no contact was created.
 	    try {
 	    	ContentResolver cr = m_ba.context.getContentResolver();
-	    	ContentProviderResult[] rc = null;
-	        rc = cr.applyBatch(ContactsContract.AUTHORITY, ops);
+	        ContentProviderResult[] rc = cr.applyBatch(ContactsContract.AUTHORITY, ops);
 	        Log.i(TAG,rc.toString());
 	        } 
 	     catch (Exception e) {

@@ -371,7 +371,6 @@ public class miscUtil  {
 		   		// Queries all data rows of the contact, not only photo rows, and scans them for a
 		   		// blob.
 		   		Cursor cur = m_ba.context.getContentResolver().query(photo, projection, selection,selectionArgs,null);
-		   int j = 0;
 		   cur.moveToFirst();
 		      while (cur.isAfterLast()==false)
 		       {
@@ -388,7 +387,6 @@ public class miscUtil  {
 					      return bmp;
 		    	   					}
 		       }
-		      j = j + 1;
 		       cur.moveToNext();
 		       }
 		       cur.close();
